@@ -77,22 +77,6 @@ public class QuizDetailActivity extends CustomActivity {
 	    }
 	}
 	
-	/**
-	 * Adds a fresh child to the container from the layout and inflates the progress view into it.
-	 * Every call adds another child.
-	 */
-	private LinearLayout addProgressBar() {
-		//We have an empty one defined in the xml file
-        LinearLayout container = (LinearLayout)findViewById(R.id.progress_bar_container);
-        //We add a new part of the window, which is a linearLayout
-        LinearLayout child = new LinearLayout(this);
-        container.addView(child);
-        //Inflates this linearLayout with the R.layout.progress_shower layout we defined
-        //basically sets this containers as the thing which shows the progress from quiz download/upload
-        getLayoutInflater().inflate(R.layout.progress_shower, child);
-        return child;
-	}
-
 	@Override
 	protected void onStart(){
 		super.onStart();

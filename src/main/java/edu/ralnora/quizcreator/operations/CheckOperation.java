@@ -32,7 +32,7 @@ public class CheckOperation extends QuizDetailProgressOperation {
 			ZipUtility.zipDirectory(fileToZip, zipFile, this);
 			Log.d("test", "Check quiz ID: " + quizToUpload);
 			String[] postParameters = { 
-					"http://www.quiz-server.example/quiz.php", 
+					HTTPUtility.getServerAddress() + "quiz.php", 
 					"DATA",
 					"Hash",
 					String.valueOf(QuizManager.getInstance().getQuiz(quizToUpload).hashCode()) 

@@ -42,7 +42,7 @@ public class DownloadOperation extends ProgressOperation {
 
 		try {
 			downloadingCode = code[0];
-			URL url = new URL("http://www.quiz-server.example/downloadQuiz.php?quiz=" + downloadingCode);
+			URL url = new URL(HTTPUtility.getServerAddress() + "downloadQuiz.php?quiz=" + downloadingCode);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			long totalDownloadSize = connection.getContentLength();

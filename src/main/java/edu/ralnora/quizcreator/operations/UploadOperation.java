@@ -17,7 +17,7 @@ public class UploadOperation extends QuizDetailProgressOperation {
 	@Override
 	protected String doInBackground(String... params) {
 		String[] postParameters = {
-				"http://www.quiz-server.example/quiz.php",
+				HTTPUtility.getServerAddress() + "quiz.php",
 				"DATA",
 				"Hash",
 				String.valueOf(QuizManager.getInstance().getQuiz(quizToUpload).hashCode()),

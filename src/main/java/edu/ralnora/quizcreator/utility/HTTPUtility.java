@@ -18,6 +18,13 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HTTPUtility {
+
+	/**
+	 * The quiz server's base address: the system property quiz.server, read on each request.
+	 */
+	public static String getServerAddress() {
+		return System.getProperty("quiz.server", "http://www.quiz-server.example/");
+	}
 	
 	/**
 	 * Extracts server result message from an HTTP response.
