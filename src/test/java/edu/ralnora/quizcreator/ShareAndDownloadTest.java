@@ -117,6 +117,19 @@ public class ShareAndDownloadTest extends QuizTestCase {
 	}
 
 	@Test
+	public void checkWithoutWindowFocusAsksNothingAndDeletesTheZip() {
+		Quiz quiz = saveQuiz("Hidden", new String[] { "Where?", "Here" });
+		QuizManager.getInstance().setCurrentQuizIndex(0);
+		QuizDetailActivity detail = Robolectric.buildActivity(QuizDetailActivity.class).setup().windowFocusChanged(false).get();
+		ShadowAlertDialog.reset();
+		shadowOf(detail).clickMenuItem(R.id.quiz_detail_share);
+		idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(zipOf(quiz).exists());
+		assertEquals("", quiz.getShareID());
+	}
+
+	@Test
 	public void unreachableServerSetsNoShareID() {
 		Quiz quiz = saveQuiz("Comets", new String[] { "Famous?", "Halley" });
 		server.stop(0);

@@ -2,6 +2,7 @@ package edu.ralnora.quizcreator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import edu.ralnora.quizcreator.data.Quiz;
 import edu.ralnora.quizcreator.data.QuizManager;
@@ -42,6 +47,22 @@ public class StartTest extends QuizTestCase {
 		assertTrue(quiz.getEntry(4).getWrongAnswers().isEmpty());
 		assertFalse(new File(QuizManager.getSaveDirectory(), "zip").exists());
 		assertTrue(new File(QuizManager.getSaveDirectory(), quiz.getID() + "/info").exists());
+	}
+
+	@Test
+	public void recreatedLoadScreenTakesOverTheRunningLoad() {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<LoadScreen> controller = Robolectric.buildActivity(LoadScreen.class).setup();
+		LoadScreen recreated = controller.recreate().get();
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+			idle();
+		}
+
+		startNext(recreated, MainActivity.class);
+		assertEquals(1, QuizManager.getInstance().getQuizzes().size());
+		assertNull(LoadScreen.loader);
 	}
 
 	@Test
