@@ -194,17 +194,21 @@ public class ShareAndDownloadTest extends QuizTestCase {
 	}
 
 	@Test
-	public void abortedDownloadAddsNothingAndLeavesNoZip() {
+	public void downloadAbortedOnARecreatedScreenAddsNothingAndLeavesNoZip() {
 		saveQuiz("Lakes", new String[] { "Deepest?", "Baikal" });
 		share(true);
 		List<Runnable> queued = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 
-		DownloadActivity download = download(QuizManager.getInstance().getQuiz(0).getShareID());
+		download(QuizManager.getInstance().getQuiz(0).getShareID());
 		assertEquals(1, DownloadActivity.downloaders.size());
-		download.findViewById(R.id.progress_abort).performClick();
+		// A recreated screen takes over the running download's progress view and abort button
+		DownloadActivity recreated = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		recreated.findViewById(R.id.progress_abort).performClick();
 		queued.forEach(Runnable::run);
 		idle();
+
+		assertEquals(0, ((LinearLayout) recreated.findViewById(R.id.progress_bar_container)).getChildCount());
 
 		assertEquals(1, QuizManager.getInstance().getQuizzes().size());
 		assertTrue(DownloadActivity.downloaders.isEmpty());
