@@ -21,14 +21,14 @@ import java.io.File;
 import java.util.Hashtable;
 
 /**
- * Shows one quiz. Running upload or check operations live in a static map keyed by quiz index, so
- * they outlive recreation of this activity.
+ * Shows one quiz. Running upload or check operations live in a static map keyed by quiz ID, so
+ * they outlive recreation of this activity and stay with their quiz when the list shifts.
  */
 public class QuizDetailActivity extends CustomActivity {
 	
 	/**
-	 * An entry here means an operation is running for that quiz index. It disables delete, edit,
-	 * play and share.
+	 * An entry here means an operation is running for the quiz with that ID. It disables delete,
+	 * edit, play and share.
 	 */
 	private static Hashtable<Integer, ProgressOperation> uploaders = new Hashtable<Integer, ProgressOperation>();
 	
@@ -38,19 +38,19 @@ public class QuizDetailActivity extends CustomActivity {
 	 */
 	public void setOperation(ProgressOperation loader) {
 		if (loader == null) {
-			ProgressOperation current = uploaders.remove(quizIndex);
+			ProgressOperation current = uploaders.remove(quiz.getID());
 			if (current != null) {
 				current.cancel(true);
 			}
 			Log.d("test", "REMOVE " + progressContainer);
 		} else {
-			uploaders.put(quizIndex, loader);
+			uploaders.put(quiz.getID(), loader);
 			loader.setProgressContainer(this, progressContainer);
 			Log.d("test", "ADD " + progressContainer);
 		}
 	}
 	
-	private int quizIndex;
+	private Quiz quiz;
 	private int numberOfQuestions;
 
 	private MenuItem shareOption;
@@ -64,24 +64,22 @@ public class QuizDetailActivity extends CustomActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quiz_detail);
-		quizIndex = QuizManager.getInstance().getCurrentQuizIndex();
+		quiz = QuizManager.getInstance().getCurrentQuiz();
 	    // It needs to be set here as well, so the progress bar is
 	    // assigned to the correct activity if the activity is recreated
 	    progressContainer = addProgressBar();
 	    //If there is no progress being done here
-	    if (!uploaders.containsKey(quizIndex)) {
+	    if (!uploaders.containsKey(quiz.getID())) {
 	        progressContainer.setVisibility(View.GONE);
 	    } else {
 	    	//If we are currently working with this component (progress bar), we once more set this operation
-	    	this.setOperation(uploaders.get(quizIndex));
+	    	this.setOperation(uploaders.get(quiz.getID()));
 	    }
 	}
 	
 	@Override
 	protected void onStart(){
 		super.onStart();
-		Quiz quiz = QuizManager.getInstance().getQuiz(quizIndex);
-
 		//Sets correct text to the TextViews
 		((TextView)findViewById(R.id.title)).setText(quiz.getTitle());
 		((TextView)findViewById(R.id.description)).setText(quiz.getDescription());
@@ -102,7 +100,7 @@ public class QuizDetailActivity extends CustomActivity {
 	
 	public void updateActionButtons() {
 		
-		boolean hasProgress = uploaders.containsKey(quizIndex);
+		boolean hasProgress = uploaders.containsKey(quiz.getID());
 		
 		// Menu items stay null until onCreateOptionsMenu runs, and onStart can call this first.
 		if (deleteOption != null) {
@@ -151,7 +149,6 @@ public class QuizDetailActivity extends CustomActivity {
 	}
 	
 	public void updateShareIDVisibility() {
-		Quiz quiz = QuizManager.getInstance().getQuiz(quizIndex);
 		String shareID = quiz.getShareID();
 
 		//Make visible the SHAREIDs component
@@ -199,12 +196,12 @@ public class QuizDetailActivity extends CustomActivity {
 			case R.id.quiz_detail_delete:
 				//Builds the dialog window
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		        builder.setMessage("Delete \"" + QuizManager.getInstance().getQuiz(quizIndex).toString() + "\"?")
+		        builder.setMessage("Delete \"" + quiz.toString() + "\"?")
 		        		.setTitle("Confirm delete");
 		        //Addes the Yes button
 		        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
-		            	QuizManager.getInstance().removeQuiz(quizIndex);
+		            	QuizManager.getInstance().removeQuiz(QuizManager.getInstance().getQuizzes().indexOf(quiz));
 		            	QuizDetailActivity.this.finish();
 		            }
 		        });
@@ -225,13 +222,13 @@ public class QuizDetailActivity extends CustomActivity {
 					//Open the share menu
 					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
-					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, QuizManager.getInstance().getQuiz(quizIndex).getTitle());
-					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, QuizManager.getInstance().getQuiz(quizIndex).getShareID());
+					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, quiz.getTitle());
+					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, quiz.getShareID());
 					startActivity(Intent.createChooser(sharingIntent, "Share via"));
 				}
 				else {
 					//Start a check operation for this quiz
-					CheckOperation operation = new CheckOperation(quizIndex, "Check progress");
+					CheckOperation operation = new CheckOperation(quiz, "Check progress");
 					// Registered before execute, so the progress container is attached before any
 					// progress arrives.
 					this.setOperation(operation);
@@ -269,7 +266,7 @@ public class QuizDetailActivity extends CustomActivity {
 	public void deleteZipFile() {
     	// The archive is named after the quiz ID, e.g. ID 7 gives "7.zip" in the save directory.
     	// The delete result is ignored.
-    	File file = new File(QuizManager.getSaveDirectory(), QuizManager.getInstance().getQuiz(quizIndex).getID() + ".zip");
+    	File file = new File(QuizManager.getSaveDirectory(), quiz.getID() + ".zip");
     	file.delete();
 	}
 

@@ -52,6 +52,34 @@ public class QuizRulesTest extends QuizTestCase {
 	}
 
 	@Test
+	public void entriesNeverSavedAreRemovedWithTheirQuiz() {
+		Quiz quiz = saveQuiz("Drafts");
+		quiz.addEntry(new QuizEntry());
+		quiz.addEntry(new QuizEntry());
+		quiz.removeEntry(0);
+		QuizManager.getInstance().removeQuiz(0);
+		assertFalse(new File(QuizManager.getSaveDirectory(), String.valueOf(quiz.getID())).exists());
+	}
+
+	@Test
+	public void importedEntriesGetFoldersUnderTheirFreshIDs() throws IOException {
+		File zip = new File(QuizManager.getSaveDirectory().getParentFile(), "pairs.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			// A folder's own entry after its file's, and folder names that the fresh IDs reach
+			for (String name : new String[] { "info", "1000/text", "1000/", "1001/text" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(name.endsWith("/") ? new byte[0] : "Pairs?\nYes\n".getBytes());
+			}
+		}
+		QuizManager.getInstance().getNextQuestionID();
+		Quiz quiz = QuizManager.getInstance().unzip(zip);
+		assertEquals(2, quiz.getQuestions().size());
+		for (QuizEntry entry : quiz.getQuestions()) {
+			assertTrue(new File(QuizManager.getSaveDirectory(), quiz.getID() + "/" + entry.getID() + "/text").exists());
+		}
+	}
+
+	@Test
 	public void unzipRefusesEntriesOutsideTheQuizFolder() throws IOException {
 		File zip = new File(QuizManager.getSaveDirectory().getParentFile(), "evil.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {

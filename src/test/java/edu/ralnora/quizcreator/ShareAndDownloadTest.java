@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -148,6 +149,26 @@ public class ShareAndDownloadTest extends QuizTestCase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("SHARED1", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aRunningCheckStaysWithItsQuizWhenAnEarlierQuizIsDeleted() {
+		saveQuiz("First");
+		saveQuiz("Moons", new String[] { "Largest?", "Ganymede" });
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		QuizManager.getInstance().setCurrentQuizIndex(1);
+		shadowOf(Robolectric.buildActivity(QuizDetailActivity.class).setup().get()).clickMenuItem(R.id.quiz_detail_share);
+		shadowOf(openDetail()).clickMenuItem(R.id.quiz_detail_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		// The check's progress and answer now show on the Moons detail, at index 0
+		QuizDetailActivity moons = openDetail();
+		assertEquals(View.VISIBLE, ((LinearLayout) moons.findViewById(R.id.progress_bar_container)).getChildAt(0).getVisibility());
+		queued.forEach(Runnable::run);
+		idle();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Upload \"Moons\""));
 	}
 
 	private static DownloadActivity download(String code) {

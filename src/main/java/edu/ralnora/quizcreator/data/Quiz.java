@@ -194,12 +194,14 @@ public class Quiz implements Comparable<Quiz> {
 			File infoFile = new File(saveDirectory, "info");
 			FileWriter fw = new FileWriter(infoFile);
 			
-			fw.write(getTitle() + "\n");
-			fw.write(getQuestion() + "\n");
-			fw.write(getDescription() + "\n");
-			fw.write(getShareID() + "\n");
-			
-			fw.close();
+			try {
+				fw.write(getTitle() + "\n");
+				fw.write(getQuestion() + "\n");
+				fw.write(getDescription() + "\n");
+				fw.write(getShareID() + "\n");
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			Log.d("test", "PROBLEM WITH QUIZ SAVING");
 			e.printStackTrace();
@@ -360,7 +362,8 @@ public class Quiz implements Comparable<Quiz> {
 		}
 	}
 	/**
-	 * Throws IllegalStateException if any file or the entry folder cannot be deleted.
+	 * Throws IllegalStateException if any file or the entry folder cannot be deleted. An entry that
+	 * was never saved has no folder, so nothing is deleted.
 	 */
 	public void deleteQuestion(int index) {
 		QuizEntry aQuizEntry = getEntry(index);
@@ -370,6 +373,8 @@ public class Quiz implements Comparable<Quiz> {
 		
 		Log.d("test",getID() + "/" + aQuizEntry.getID());
 		File[] directoryContent = entryDirectory.listFiles();
+		if (directoryContent == null)
+			return;
 		for (File f : directoryContent) {
 			if (!f.delete()) {
 				throw new IllegalStateException("Failed to delete a file that should be available");

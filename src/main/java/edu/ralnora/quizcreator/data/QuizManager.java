@@ -242,10 +242,12 @@ public class QuizManager {
 			FileWriter fw = new FileWriter(aFile);
 
 			// Line order must match what load reads: next quiz ID, then next question ID.
-			fw.write(String.valueOf(NEXT_QUIZ_ID) + "\n");
-			fw.write(String.valueOf(NEXT_QUESTION_ID) + "\n");
-
-			fw.close();
+			try {
+				fw.write(String.valueOf(NEXT_QUIZ_ID) + "\n");
+				fw.write(String.valueOf(NEXT_QUESTION_ID) + "\n");
+			} finally {
+				fw.close();
+			}
 
 		} catch (IOException e) {
 			Log.d("test", "PROBLEM WITH QUIZ MANAGER SAVING");
@@ -271,10 +273,12 @@ public class QuizManager {
 				BufferedReader aReader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(aFile)));
 	
-				NEXT_QUIZ_ID = Integer.parseInt(aReader.readLine());
-				NEXT_QUESTION_ID = Integer.parseInt(aReader.readLine());
-	
-				aReader.close();
+				try {
+					NEXT_QUIZ_ID = Integer.parseInt(aReader.readLine());
+					NEXT_QUESTION_ID = Integer.parseInt(aReader.readLine());
+				} finally {
+					aReader.close();
+				}
 	
 				File[] fileList = saveDirectory.listFiles();
 	
@@ -319,10 +323,14 @@ public class QuizManager {
 			BufferedReader aReader = new BufferedReader(
 					new InputStreamReader(new FileInputStream(aFile)));
 
-			aTitle = aReader.readLine();
-			aQuestion = aReader.readLine();
-			aDescription = aReader.readLine();
-			aShareID = aReader.readLine();
+			try {
+				aTitle = aReader.readLine();
+				aQuestion = aReader.readLine();
+				aDescription = aReader.readLine();
+				aShareID = aReader.readLine();
+			} finally {
+				aReader.close();
+			}
 
 			aQuiz = new Quiz(quizID);
 			// Each setter clears the share ID and saves, so setShareID has to come last to keep
@@ -332,10 +340,8 @@ public class QuizManager {
 			aQuiz.setDescription(aDescription);
 			aQuiz.setShareID(aShareID);
 			
-			aReader.close();
-			
 			File[] fileList = quizDirectory.listFiles();
-			// Entry folders are read in numeric order. Plain files compare equal to everything.
+			// Entry folders are read in numeric order, before the plain files.
 			Arrays.sort(fileList, new FileNameComparator());
 			
 			for (File anEntryDir: fileList) 
@@ -345,17 +351,25 @@ public class QuizManager {
 					aReader = new BufferedReader(
 							new InputStreamReader(new FileInputStream(new File(anEntryDir,"text"))));
 					
-					if(useExistingQuestionIDs) {
-						id = Integer.parseInt(anEntryDir.getName());
-					} else {
-						id = getNextQuestionID();
-					}
-					question = aReader.readLine();
-					answer = aReader.readLine();
-					
-					wrongAnswers = new ArrayList<String>();
-					while ((wrongAnswer = aReader.readLine()) != null) {
-						wrongAnswers.add(wrongAnswer);
+					try {
+						if(useExistingQuestionIDs) {
+							id = Integer.parseInt(anEntryDir.getName());
+						} else {
+							// IDs whose folder name an entry folder not yet renamed still holds are
+							// skipped, so the rename below does not collide with it.
+							do {
+								id = getNextQuestionID();
+							} while (new File(quizDirectory, String.valueOf(id)).exists());
+						}
+						question = aReader.readLine();
+						answer = aReader.readLine();
+						
+						wrongAnswers = new ArrayList<String>();
+						while ((wrongAnswer = aReader.readLine()) != null) {
+							wrongAnswers.add(wrongAnswer);
+						}
+					} finally {
+						aReader.close();
 					}
 					
 					aQuizEntry = new QuizEntry(id);
@@ -367,8 +381,6 @@ public class QuizManager {
 					}
 					
 					aQuiz.addEntry(aQuizEntry);
-					
-					aReader.close();
 					
 					// Name the entry directory after the entry's ID
 					anEntryDir.renameTo(new File(quizDirectory,String.valueOf(id)));
@@ -424,7 +436,8 @@ public class QuizManager {
 			if(lhs.isDirectory() && rhs.isDirectory()) {
 				return (Integer.parseInt(lhs.getName()) - Integer.parseInt(rhs.getName()));
 			} else {
-				return 0;
+				// Folders before plain files, which compare equal to each other
+				return (lhs.isDirectory() ? 0 : 1) - (rhs.isDirectory() ? 0 : 1);
 			}
 		}
 		

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
+import edu.ralnora.quizcreator.data.Quiz;
 import edu.ralnora.quizcreator.data.QuizManager;
 import edu.ralnora.quizcreator.utility.HTTPUtility;
 import edu.ralnora.quizcreator.utility.ZipUtility;
@@ -13,9 +14,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class CheckOperation extends QuizDetailProgressOperation {
-	protected final int quizToUpload;
+	protected final Quiz quizToUpload;
 
-	public CheckOperation(int quizToUpload, String progressTitle) {
+	public CheckOperation(Quiz quizToUpload, String progressTitle) {
 		super(progressTitle, false);
 		this.quizToUpload = quizToUpload; 
 	}
@@ -25,17 +26,17 @@ public class CheckOperation extends QuizDetailProgressOperation {
 		String checkResult;
 
 		try {
-			int quizID = QuizManager.getInstance().getQuiz(quizToUpload).getID();
+			int quizID = quizToUpload.getID();
 			File fileToZip = new File(QuizManager.getSaveDirectory() + "/" + quizID);
 			File zipFile = new File(QuizManager.getSaveDirectory(), quizID + ".zip");
 			Log.d("test", fileToZip.getAbsolutePath() + "      " + zipFile.getAbsolutePath());
 			ZipUtility.zipDirectory(fileToZip, zipFile, this);
-			Log.d("test", "Check quiz ID: " + quizToUpload);
+			Log.d("test", "Check quiz ID: " + quizID);
 			String[] postParameters = { 
 					HTTPUtility.getServerAddress() + "quiz.php", 
 					"DATA",
 					"Hash",
-					String.valueOf(QuizManager.getInstance().getQuiz(quizToUpload).hashCode()) 
+					String.valueOf(quizToUpload.hashCode()) 
 			};
 			Log.d("test", "Hash: " + postParameters[2]); 
 			checkResult = HTTPUtility.performPost(postParameters);
@@ -54,10 +55,10 @@ public class CheckOperation extends QuizDetailProgressOperation {
 
 		if (errorMessage.equals("Quiz not found")) {			
 			if (creator.hasWindowFocus()) {				
-				int quizID = QuizManager.getInstance().getQuiz(quizToUpload).getID();
+				int quizID = quizToUpload.getID();
 				File zipFile = new File(QuizManager.getSaveDirectory(), quizID + ".zip");
 				AlertDialog.Builder builder = new AlertDialog.Builder(creator);
-				builder.setMessage("Upload \"" + QuizManager.getInstance().getQuiz(quizToUpload).toString() + "\" (" + zipFile.length() / 1024 / 102 / 10.0f + " MB)?").setTitle("Confirm upload");
+				builder.setMessage("Upload \"" + quizToUpload.toString() + "\" (" + zipFile.length() / 1024 / 102 / 10.0f + " MB)?").setTitle("Confirm upload");
 
 				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -85,7 +86,7 @@ public class CheckOperation extends QuizDetailProgressOperation {
 		} else if (result.length() == 7) {
 			Log.d("test", "Was given id: " + result);
 			Toast.makeText(creator.getBaseContext(), "Code: " + result, Toast.LENGTH_LONG).show();	
-			QuizManager.getInstance().getQuiz(quizToUpload).setShareID(result);
+			quizToUpload.setShareID(result);
 			creator.updateShareIDVisibility();
 		} else {
 			Log.d("test", "Returned error");

@@ -51,18 +51,20 @@ public class DownloadOperation extends ProgressOperation {
 			InputStream input     = new BufferedInputStream(connection.getInputStream());
 			OutputStream output    = new FileOutputStream(zipFile);
 
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				downloadedSize += count;
-				publishProgress((int)(( (float) downloadedSize / totalDownloadSize ) * 100));
-				output.write(data, 0, count);
-			}		
+			try {
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					downloadedSize += count;
+					publishProgress((int)(( (float) downloadedSize / totalDownloadSize ) * 100));
+					output.write(data, 0, count);
+				}		
 
-			output.flush();
-			output.close();
-
-			input.close();	
+				output.flush();
+			} finally {
+				output.close();
+				input.close();
+			}
 			doBackgroundResult = "SUCCESS";			
 		} catch(FileNotFoundException e) {			
 		} catch (Exception e) {

@@ -71,15 +71,17 @@ public class LoadOperation extends ProgressOperation {
 			InputStream is = getClass().getClassLoader().getResourceAsStream("res/raw/" + toLoad);
 			File quizZipFile = new File(QuizManager.getSaveDirectory(), "zip");
 			OutputStream os = new FileOutputStream(quizZipFile);
-			byte bytes[] = new byte[1024];
-			int count;
-			while ((count = is.read(bytes)) != -1) {
-				os.write(bytes, 0, count);
-			}		
-
-			is.close();
-			os.flush();
-			os.close();					
+			try {
+				byte bytes[] = new byte[1024];
+				int count;
+				while ((count = is.read(bytes)) != -1) {
+					os.write(bytes, 0, count);
+				}
+				os.flush();
+			} finally {
+				is.close();
+				os.close();
+			}
 
 			Log.d("test", "New file created!");
 		} 

@@ -3,13 +3,14 @@ package edu.ralnora.quizcreator.operations;
 import android.util.Log;
 import android.widget.Toast;
 
+import edu.ralnora.quizcreator.data.Quiz;
 import edu.ralnora.quizcreator.data.QuizManager;
 import edu.ralnora.quizcreator.utility.HTTPUtility;
 
 public class UploadOperation extends QuizDetailProgressOperation {
-	protected final int quizToUpload;
+	protected final Quiz quizToUpload;
 
-	public UploadOperation(int quizToUpload, String progressTitle) {
+	public UploadOperation(Quiz quizToUpload, String progressTitle) {
 		super(progressTitle, true);
 		this.quizToUpload = quizToUpload; 
 	}
@@ -20,16 +21,16 @@ public class UploadOperation extends QuizDetailProgressOperation {
 				HTTPUtility.getServerAddress() + "quiz.php",
 				"DATA",
 				"Hash",
-				String.valueOf(QuizManager.getInstance().getQuiz(quizToUpload).hashCode()),
+				String.valueOf(quizToUpload.hashCode()),
 				"DATA",
 				"Title",
-				QuizManager.getInstance().getQuiz(quizToUpload).getTitle(),
+				quizToUpload.getTitle(),
 				"DATA",
 				"Description",
-				QuizManager.getInstance().getQuiz(quizToUpload).getDescription(),
+				quizToUpload.getDescription(),
 				"FILE",
 				"quiz",
-				QuizManager.getSaveDirectory().getAbsolutePath() + "/" + QuizManager.getInstance().getQuiz(quizToUpload).getID() + ".zip"
+				QuizManager.getSaveDirectory().getAbsolutePath() + "/" + quizToUpload.getID() + ".zip"
 		};       
 
 		Log.d("test", "File to upload: " + postParameters[6]);
@@ -46,7 +47,7 @@ public class UploadOperation extends QuizDetailProgressOperation {
 		} else {
 			Log.d("test", "Was given id2: " + result);
 			Toast.makeText(creator.getBaseContext(), "Code: " + result, Toast.LENGTH_LONG).show();
-			QuizManager.getInstance().getQuiz(quizToUpload).setShareID(result);
+			quizToUpload.setShareID(result);
 		}
 		Log.d("test", "HTTP ANSWER2: " + result);
 		cleanup();

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -49,9 +50,12 @@ public class ZipUtility {
 		int totalToZip = calculateTotalSpace(directory);
 		Log.d("test", "TEMP: " + totalToZip);
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-		zip(directory, directory, new ZipData(zos, publisher, totalToZip));
-		// Closing writes the archive's central directory; without it the zip is not readable.
-		zos.close();
+		try {
+			zip(directory, directory, new ZipData(zos, publisher, totalToZip));
+		} finally {
+			// Closing writes the archive's central directory; without it the zip is not readable.
+			zos.close();
+		}
 	}
 
 	private static final void zip(File directory, File base, ZipData data) throws IOException {
@@ -67,8 +71,11 @@ public class ZipUtility {
 						base.getPath().length() + 1));
 				// base stays the top directory through the recursion, so base "/q" and file
 				// "/q/img/a.png" give the entry "img/a.png".
-				data.write(entry, in);
-				in.close();
+				try {
+					data.write(entry, in);
+				} finally {
+					in.close();
+				}
 			}
 		}
 	}
@@ -79,48 +86,58 @@ public class ZipUtility {
 
 	public static final void unzip(File zip, File extractTo, ProgressOperation publisher) throws IOException {
 		ZipFile archive = new ZipFile(zip);
-		Enumeration<? extends ZipEntry> e = archive.entries();
-		int temp = 0;
-		long totalToRead = zip.length();
-		String basePath = extractTo.getCanonicalPath();
-		String basePrefix = basePath.endsWith(File.separator) ? basePath
-				: basePath + File.separator;
-		while (e.hasMoreElements()) {
-			ZipEntry entry = e.nextElement();
-			File file = new File(extractTo, entry.getName());
-			String filePath = file.getCanonicalPath();
-			// Canonical paths resolve ".." and symlinks, so an entry escaping extractTo is
-			// rejected before anything is written. The trailing separator keeps "/out2" from
-			// matching "/out".
-			if (!filePath.equals(basePath) && !filePath.startsWith(basePrefix)) {
-				archive.close();
-				throw new IOException("Zip entry is outside of the target directory: "
-						+ entry.getName());
+		try {
+			Enumeration<? extends ZipEntry> e = archive.entries();
+			int temp = 0;
+			// Progress counts extracted bytes, so the total is the entries' uncompressed sizes.
+			long totalToRead = 0;
+			for (ZipEntry each : Collections.list(archive.entries())) {
+				totalToRead += each.getSize();
 			}
-			if (entry.isDirectory() && !file.exists()) {
-				file.mkdirs();
-			} else {
-				// Entries may arrive without their directory entries, so parents are created here.
-				if (!file.getParentFile().exists()) {
-					file.getParentFile().mkdirs();
+			String basePath = extractTo.getCanonicalPath();
+			String basePrefix = basePath.endsWith(File.separator) ? basePath
+					: basePath + File.separator;
+			while (e.hasMoreElements()) {
+				ZipEntry entry = e.nextElement();
+				File file = new File(extractTo, entry.getName());
+				String filePath = file.getCanonicalPath();
+				// Canonical paths resolve ".." and symlinks, so an entry escaping extractTo is
+				// rejected before anything is written. The trailing separator keeps "/out2" from
+				// matching "/out".
+				if (!filePath.equals(basePath) && !filePath.startsWith(basePrefix)) {
+					throw new IOException("Zip entry is outside of the target directory: "
+							+ entry.getName());
 				}
+				if (entry.isDirectory()) {
+					file.mkdirs();
+				} else {
+					// Entries may arrive without their directory entries, so parents are created here.
+					if (!file.getParentFile().exists()) {
+						file.getParentFile().mkdirs();
+					}
 
-				InputStream in = archive.getInputStream(entry);
-				BufferedOutputStream out = new BufferedOutputStream(
-						new FileOutputStream(file));
+					InputStream in = archive.getInputStream(entry);
+					BufferedOutputStream out = new BufferedOutputStream(
+							new FileOutputStream(file));
 
-				int read;
-				byte[] buffer = new byte[8192];
-				while (-1 != (read = in.read(buffer))) {
-					out.write(buffer, 0, read);
-					temp += read;
-					if(publisher != null) {
-						publisher.setProgress((int) ((temp / (float) totalToRead) * 100));
+					try {
+						int read;
+						byte[] buffer = new byte[8192];
+						while (-1 != (read = in.read(buffer))) {
+							out.write(buffer, 0, read);
+							temp += read;
+							if(publisher != null) {
+								publisher.setProgress((int) ((temp / (float) totalToRead) * 100));
+							}
+						}
+					} finally {
+						in.close();
+						out.close();
 					}
 				}
-				in.close();
-				out.close();
 			}
+		} finally {
+			archive.close();
 		}
 	}
 	
