@@ -122,8 +122,8 @@ public class QuestionViewActivity extends CustomActivity {
 			QuizManager.getInstance().provideAnswer(selected.getText().toString());
 			// next question from the list:
 			int nextIndex = QuizManager.getInstance().getNextQuestionIndex();
-			// -1 means no questions are left. Thumbnails are loaded for the result list.
-			if (nextIndex == -1) {
+			// No questions are left. Thumbnails are loaded for the result list.
+			if (nextIndex == QuizManager.NO_MORE_QUESTIONS) {
 				QuizManager.getInstance().getCurrentQuiz().loadThumbnailImages();
 				// end quiz and show results:
 				Intent intent = new Intent(this, ResultListActivity.class);
