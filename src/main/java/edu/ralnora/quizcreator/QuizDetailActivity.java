@@ -153,13 +153,13 @@ public class QuizDetailActivity extends CustomActivity {
 
 		//Make visible the SHAREIDs component
 		if (!shareID.equals("")) {
-			((TextView)findViewById(R.id.share_id_h)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.share_id)).setVisibility(View.VISIBLE);
+			findViewById(R.id.share_id_h).setVisibility(View.VISIBLE);
+			findViewById(R.id.share_id).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.share_id)).setText(shareID);
 		//We have no shareID, and thus it become invisible
 		}else{
-			((TextView)findViewById(R.id.share_id_h)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.share_id)).setVisibility(View.GONE);
+			findViewById(R.id.share_id_h).setVisibility(View.GONE);
+			findViewById(R.id.share_id).setVisibility(View.GONE);
 
 		}
 		
