@@ -127,8 +127,7 @@ public class Quiz implements Comparable<Quiz> {
 		// deleteQuestion looks the entry up by index, so the files must be removed before the list
 		// entry is.
 		deleteQuestion(index);
-		QuizEntry removedEntry = entries.remove(index);
-		return removedEntry;
+		return entries.remove(index);
 	}
 	
 	public String toString() {
