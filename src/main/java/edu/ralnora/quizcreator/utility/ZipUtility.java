@@ -88,7 +88,7 @@ public class ZipUtility {
 		ZipFile archive = new ZipFile(zip);
 		try {
 			Enumeration<? extends ZipEntry> e = archive.entries();
-			int temp = 0;
+			int totalRead = 0;
 			// Progress counts extracted bytes, so the total is the entries' uncompressed sizes.
 			long totalToRead = 0;
 			for (ZipEntry each : Collections.list(archive.entries())) {
@@ -125,9 +125,9 @@ public class ZipUtility {
 						byte[] buffer = new byte[8192];
 						while (-1 != (read = in.read(buffer))) {
 							out.write(buffer, 0, read);
-							temp += read;
+							totalRead += read;
 							if(publisher != null) {
-								publisher.setProgress((int) ((temp / (float) totalToRead) * 100));
+								publisher.setProgress((int) ((totalRead / (float) totalToRead) * 100));
 							}
 						}
 					} finally {
