@@ -23,7 +23,7 @@ import edu.ralnora.quizcreator.data.QuizEntry;
 import edu.ralnora.quizcreator.data.QuizManager;
 import edu.ralnora.quizcreator.utility.ZipUtility;
 
-/** The rules that the jobs rest on: answer options, thumbnails and unzipping. */
+/** The rules under the screens: answer options, thumbnails and unzipping. */
 public class QuizRulesTest extends QuizTestCase {
 
 	@Test

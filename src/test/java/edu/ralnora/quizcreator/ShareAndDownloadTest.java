@@ -38,7 +38,7 @@ import edu.ralnora.quizcreator.data.Quiz;
 import edu.ralnora.quizcreator.data.QuizManager;
 import stubs.QuizServer;
 
-/** The share and download jobs against the quiz server stand-in on a free loopback port. */
+/** Sharing and downloading against the quiz server stand-in on a free loopback port. */
 public class ShareAndDownloadTest extends QuizTestCase {
 	private HttpServer server;
 	private File serverFolder;
